@@ -1,0 +1,13 @@
+package com.renmeno.ansirbac;
+
+/**
+ * A group of users.
+ */
+public interface GroupInfo {
+
+    String getGroupID();
+
+    String getGroupName();
+
+    String getCategory();
+}
