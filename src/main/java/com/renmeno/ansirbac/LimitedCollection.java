@@ -16,12 +16,4 @@ public class LimitedCollection extends ArrayList {
         this.offset = offset;
         this.limit = limit;
     }
-
-    public int getOffset() {
-        return this.offset;
-    }
-
-    public int getLimit() {
-        return this.limit;
-    }
 }

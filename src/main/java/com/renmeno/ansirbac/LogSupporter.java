@@ -33,10 +33,6 @@ public class LogSupporter {
             this.detail = detail;
         }
 
-        public int getIndex() {
-            return this.index;
-        }
-
         public String getCommand() {
             return this.command;
         }
@@ -45,16 +41,8 @@ public class LogSupporter {
             return this.result;
         }
 
-        public int getModel() {
-            return this.model;
-        }
-
         public Timestamp getTime() {
             return this.time;
-        }
-
-        public String getDetail() {
-            return this.detail;
         }
     }
 }

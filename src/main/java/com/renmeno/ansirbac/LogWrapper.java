@@ -23,7 +23,7 @@ public class LogWrapper {
      * model is an RbacConstants model code. Returns result.
      */
     public int log(String command, int result, int model, String detail) {
-        logger.info(new StringBuffer().append(command).append(' ').append(result).append(' ').append(detail));
+        logger.debug(command + " " + result + " " + detail);
         storage.saveLog(command, result, model, new Timestamp(System.currentTimeMillis()), detail);
         return result;
     }

@@ -18,18 +18,23 @@ import java.util.Scanner;
 
 /**
  * StorageSupporter.java <br/>
- * The JDBC RepositoryProvider; creates its tables from rbac-schema.sql where absent. Mutators
- * return the number of rows changed, or -1 on a SQL error, which is logged.
+ * The JDBC RepositoryProvider. Mutators return the rows changed, or -1 on a logged SQL error.
  */
 public class StorageSupporter implements RepositoryProvider {
 
     protected static Log log = LogFactory.getLog(StorageSupporter.class);
 
-    protected static final String PARENTS = "select asc_id from rbac_rh where desc_id=?";
+    protected static final String PARENTS = "select asc_id from rh where desc_id=?";
 
-    protected static final String CHILDREN = "select desc_id from rbac_rh where asc_id=?";
+    protected static final String CHILDREN = "select desc_id from rh where asc_id=?";
 
-    protected static final String OBJECTS = "select classname, enc from rbac_objects";
+    protected static final String OBJECTS = "select classname, enc from objects";
+
+    /**
+     * A null user, object, operation or grant matches any.
+     */
+    protected static final String ACCESS = " from access where access_time between ? and ? and coalesce(?, user_id)=user_id"
+            + " and coalesce(?, obj_id)=obj_id and coalesce(?, op)=op and coalesce(?, sign)=sign";
 
     protected static final String SSD = "ssd";
 
@@ -131,7 +136,7 @@ public class StorageSupporter implements RepositoryProvider {
      */
     protected Collection holding(String kind, Collection roles, int least) {
         Collection result = new ArrayList();
-        Iterator itr = list(kind == SSD ? "select id from rbac_users" : "select id from rbac_sessions").iterator();
+        Iterator itr = list(kind == SSD ? "select id from users" : "select id from sessions").iterator();
         while (itr.hasNext()) {
             String id = (String) itr.next();
             if (common(roles, kind == SSD ? authorizedRoles(id) : sessionRoles(id)) >= least) {
@@ -185,7 +190,7 @@ public class StorageSupporter implements RepositoryProvider {
         Collection result = new HashSet();
         Iterator itr = roles.iterator();
         while (itr.hasNext()) {
-            Iterator grants = rows("select obj_id, op, sign from rbac_pa where role_id=?", itr.next()).iterator();
+            Iterator grants = rows("select obj_id, op, sign from pa where role_id=?", itr.next()).iterator();
             while (grants.hasNext()) {
                 String[] g = (String[]) grants.next();
                 result.add(new Permission(getObject(g[0]), g[1], Integer.parseInt(g[2]) == RbacConstants.NEGATIVE));
@@ -194,21 +199,9 @@ public class StorageSupporter implements RepositoryProvider {
         return result;
     }
 
-    protected Collection operations(Collection permissions, String object) {
-        Collection result = new ArrayList();
-        Iterator itr = permissions.iterator();
-        while (itr.hasNext()) {
-            Permission p = (Permission) itr.next();
-            if (!p.isNegative() && p.getObject().getID().equals(object) && !result.contains(p.getOperation())) {
-                result.add(p.getOperation());
-            }
-        }
-        return result;
-    }
-
     protected List users(String where, Object... params) {
         List result = new ArrayList();
-        Iterator itr = rows("select id, name, user_uid from rbac_users" + where, params).iterator();
+        Iterator itr = rows("select id, name, user_uid from users" + where, params).iterator();
         while (itr.hasNext()) {
             String[] u = (String[]) itr.next();
             result.add(new DefaultUserInfo(u[0], u[1], u[2]));
@@ -223,7 +216,7 @@ public class StorageSupporter implements RepositoryProvider {
 
     protected int createSet(String kind, String name, Collection roles) {
         String id = Util.generateUID(name.getBytes());
-        int n = update("insert into rbac_" + kind + " (id, name) values (?, ?)", id, name);
+        int n = update("insert into " + kind + " values (?, ?)", id, name);
         Iterator itr = roles.iterator();
         while (n > 0 && itr.hasNext()) {
             if (addMember(kind, id, String.valueOf(itr.next())) < 1) {
@@ -235,36 +228,36 @@ public class StorageSupporter implements RepositoryProvider {
     }
 
     protected int alterSet(String kind, String id, String name) {
-        return update("update rbac_" + kind + " set name=? where id=?", name, id);
+        return update("update " + kind + " set name=? where id=?", name, id);
     }
 
     protected String findSet(String kind, String name) {
-        return one("select id from rbac_" + kind + " where name=?", name);
+        return one("select id from " + kind + " where name=?", name);
     }
 
     protected List members(String kind, Object id) {
-        return list("select role_id from rbac_" + kind + "_roles where set_id=?", id);
+        return list("select role_id from " + kind + "_roles where set_id=?", id);
     }
 
     protected int addMember(String kind, String id, String roleId) {
-        return update("insert into rbac_" + kind + "_roles (set_id, role_id) values (?, ?)", id, roleId);
+        return update("insert into " + kind + "_roles values (?, ?)", id, roleId);
     }
 
     protected int deleteMember(String kind, String id, String roleId) {
-        return update("delete from rbac_" + kind + "_roles where set_id=? and role_id=?", id, roleId);
+        return update("delete from " + kind + "_roles where set_id=? and role_id=?", id, roleId);
     }
 
     protected int deleteSet(String kind, String id) {
-        update("delete from rbac_" + kind + "_roles where set_id=?", id);
-        return update("delete from rbac_" + kind + " where id=?", id);
+        update("delete from " + kind + "_roles where set_id=?", id);
+        return update("delete from " + kind + " where id=?", id);
     }
 
     protected List sets(String kind) {
-        return list("select id from rbac_" + kind);
+        return list("select id from " + kind);
     }
 
     protected Collection setsHaving(String kind, String roleId) {
-        return list("select set_id from rbac_" + kind + "_roles where role_id=?", roleId);
+        return list("select set_id from " + kind + "_roles where role_id=?", roleId);
     }
 
     protected Collection overlap(String kind, Collection roles) {
@@ -284,27 +277,27 @@ public class StorageSupporter implements RepositoryProvider {
     }
 
     public int addRole(Role r) {
-        return update("insert into rbac_roles (id, name, attr) values (?, ?, ?)", r.getRoleId(), r.getRoleName(), r.getAttribute());
+        return update("insert into roles values (?, ?, ?)", r.getRoleId(), r.getRoleName(), r.getAttribute());
     }
 
     public int alterRole(String roleId, String varName) {
-        return update("update rbac_roles set name=? where id=?", varName, roleId);
+        return update("update roles set name=? where id=?", varName, roleId);
     }
 
     public int addUser(UserInfo ui) {
-        return update("insert into rbac_users (id, name, user_uid) values (?, ?, ?)", ui.getUserID(), ui.getUsername(), ui.getUserUID());
+        return update("insert into users values (?, ?, ?)", ui.getUserID(), ui.getUsername(), ui.getUserUID());
     }
 
     public String findRoleID(String roleName) {
-        return one("select id from rbac_roles where name=?", roleName);
+        return one("select id from roles where name=?", roleName);
     }
 
     public int assignUser(String roleId, String userId) {
-        return update("insert into rbac_ua (role_id, user_id) values (?, ?)", roleId, userId);
+        return update("insert into ua values (?, ?)", roleId, userId);
     }
 
     /**
-     * Takes (userId, roleId): the roles the user would be authorized for once assigned roleId.
+     * Takes (userId, roleId).
      */
     public Collection considerHierarchyToAssign(String newAssignId, String roleId) {
         Collection roles = assignedRoles(newAssignId);
@@ -313,83 +306,83 @@ public class StorageSupporter implements RepositoryProvider {
     }
 
     public int deassignUser(String roleId, String userId) {
-        return update("delete from rbac_ua where role_id=? and user_id=?", roleId, userId);
+        return update("delete from ua where role_id=? and user_id=?", roleId, userId);
     }
 
     public Collection rolesInSession(String roleId, String userId) {
-        return list("select s.id from rbac_sessions s join rbac_sr r on r.session_id=s.id where r.role_id=? and s.user_id=?", roleId, userId);
+        return list("select s.id from sessions s join sr r on r.session_id=s.id where r.role_id=? and s.user_id=?", roleId, userId);
     }
 
     public Collection findSessionHasThisRole(String inActiveRoleId) {
-        return list("select session_id from rbac_sr where role_id=?", inActiveRoleId);
+        return list("select session_id from sr where role_id=?", inActiveRoleId);
     }
 
     public int deleteRole(String roleId) {
-        return update("delete from rbac_roles where id=?", roleId);
+        return update("delete from roles where id=?", roleId);
     }
 
     public int clearInforelateToRole(String roleId) {
         int n = clearRoleHierarchy(roleId) + clearPAInformation(roleId);
         String[] tables = {"ua", "sr", "ssd_roles", "dsd_roles"};
         for (int i = 0; i < tables.length; i++) {
-            n += update("delete from rbac_" + tables[i] + " where role_id=?", roleId);
+            n += update("delete from " + tables[i] + " where role_id=?", roleId);
         }
         return n;
     }
 
     public int deleteUser(String userId) {
-        return update("delete from rbac_users where id=?", userId);
+        return update("delete from users where id=?", userId);
     }
 
     public int clearInforelateToUser(String userId) {
-        int n = update("delete from rbac_ua where user_id=?", userId);
-        n += update("delete from rbac_sr where session_id in (select id from rbac_sessions where user_id=?)", userId);
-        return n + update("delete from rbac_sessions where user_id=?", userId);
+        int n = update("delete from ua where user_id=?", userId);
+        n += update("delete from sr where session_id in (select id from sessions where user_id=?)", userId);
+        return n + update("delete from sessions where user_id=?", userId);
     }
 
     public boolean isExistingObject(String obj) {
-        return count("select count(*) from rbac_objects where id=?", obj) > 0;
+        return count("select count(*) from objects where id=?", obj) > 0;
     }
 
     public int grantPermission(String roleId, String obj, String operation, int sign) {
-        return update("insert into rbac_pa (role_id, obj_id, op, sign) values (?, ?, ?, ?)", roleId, obj, operation, sign);
+        return update("insert into pa values (?, ?, ?, ?)", roleId, obj, operation, sign);
     }
 
     public int revokePermission(String roleId, String obj, String operation) {
-        return update("delete from rbac_pa where role_id=? and obj_id=? and op=?", roleId, obj, operation);
+        return update("delete from pa where role_id=? and obj_id=? and op=?", roleId, obj, operation);
     }
 
     public int revokePermission(String obj) {
-        return update("delete from rbac_pa where obj_id=?", obj);
+        return update("delete from pa where obj_id=?", obj);
     }
 
     public int revokePermission(String roleId, String object) {
-        return update("delete from rbac_pa where role_id=? and obj_id=?", roleId, object);
+        return update("delete from pa where role_id=? and obj_id=?", roleId, object);
     }
 
     public int alterOperation(String role, String object, String oldOperation, int sign) {
-        return update("update rbac_pa set sign=? where role_id=? and obj_id=? and op=?", sign, role, object, oldOperation);
+        return update("update pa set sign=? where role_id=? and obj_id=? and op=?", sign, role, object, oldOperation);
     }
 
     public int addActiveRole(String roleId, String sessionID, String userId) {
-        return update("insert into rbac_sr (session_id, role_id) values (?, ?)", sessionID, roleId);
+        return update("insert into sr values (?, ?)", sessionID, roleId);
     }
 
     public int registOperation(String opstr) {
-        return update("insert into rbac_ops (name) values (?)", opstr);
+        return update("insert into ops values (?)", opstr);
     }
 
     public int deleteOperation(String opstr) {
-        update("delete from rbac_pa where op=?", opstr);
-        return update("delete from rbac_ops where name=?", opstr);
+        update("delete from pa where op=?", opstr);
+        return update("delete from ops where name=?", opstr);
     }
 
     public Collection getOperations() {
-        return list("select name from rbac_ops");
+        return list("select name from ops");
     }
 
     public int registObject(ObjectModel om) {
-        return update("insert into rbac_objects (id, classname, enc) values (?, ?, ?)", om.getID(), om.getClass().getName(), om.encode(log));
+        return update("insert into objects values (?, ?, ?)", om.getID(), om.getClass().getName(), om.encode(log));
     }
 
     public Collection getRootObjects(String predicate) {
@@ -413,15 +406,15 @@ public class StorageSupporter implements RepositoryProvider {
     }
 
     public int alterObject(String parentId, ObjectModel om) {
-        return update("update rbac_objects set id=?, classname=?, enc=? where id=?", om.getID(), om.getClass().getName(), om.encode(log), parentId);
+        return update("update objects set id=?, classname=?, enc=? where id=?", om.getID(), om.getClass().getName(), om.encode(log), parentId);
     }
 
     public int deleteObject(String objectId) {
-        return update("delete from rbac_objects where id=?", objectId);
+        return update("delete from objects where id=?", objectId);
     }
 
     public int deleteObjects() {
-        return update("delete from rbac_objects");
+        return update("delete from objects");
     }
 
     public int clearInforelateToObject(String objectId) {
@@ -429,11 +422,11 @@ public class StorageSupporter implements RepositoryProvider {
     }
 
     public int clearInforelateToObject() {
-        return update("delete from rbac_pa");
+        return update("delete from pa");
     }
 
     public String findObjID(String oid) {
-        return one("select id from rbac_objects where enc=?", oid);
+        return one("select id from objects where enc=?", oid);
     }
 
     public ObjectModel getObject(String objectId) {
@@ -442,26 +435,19 @@ public class StorageSupporter implements RepositoryProvider {
     }
 
     public Collection getObjects(Session sessionId) {
-        Collection result = new ArrayList();
-        Iterator itr = sessionPermissions(sessionId.getSessionId()).iterator();
-        while (itr.hasNext()) {
-            Permission p = (Permission) itr.next();
-            if (!p.isNegative()) {
-                result.add(p.getObject());
-            }
-        }
-        return result;
+        return objects(new ArrayList(), OBJECTS + " where id in (select obj_id from pa p join sr r on r.role_id=p.role_id"
+                + " where session_id=? and sign=1)", sessionId.getSessionId());
     }
 
     public Collection getRoleswithObject(String obj) {
-        return list("select distinct role_id from rbac_pa where obj_id=?", obj);
+        return list("select distinct role_id from pa where obj_id=?", obj);
     }
 
     /**
      * Takes (userId, sessionID, activeRoles).
      */
     public int createSession(String roleId, String sessionID, Collection activeRoles) {
-        int n = update("insert into rbac_sessions (id, user_id) values (?, ?)", sessionID, roleId);
+        int n = update("insert into sessions values (?, ?)", sessionID, roleId);
         Iterator itr = activeRoles.iterator();
         while (n > 0 && itr.hasNext()) {
             n = addActiveRole(String.valueOf(itr.next()), sessionID, roleId);
@@ -470,8 +456,8 @@ public class StorageSupporter implements RepositoryProvider {
     }
 
     public int deleteSession(String sessionId) {
-        update("delete from rbac_sr where session_id=?", sessionId);
-        return update("delete from rbac_sessions where id=?", sessionId);
+        update("delete from sr where session_id=?", sessionId);
+        return update("delete from sessions where id=?", sessionId);
     }
 
     public String findMaster(String negObj) {
@@ -480,7 +466,7 @@ public class StorageSupporter implements RepositoryProvider {
     }
 
     public int dropActiveRole(String roleId, String sessionID, String userId) {
-        return update("delete from rbac_sr where role_id=? and session_id in (select id from rbac_sessions where id=? and user_id=?)",
+        return update("delete from sr where role_id=? and session_id in (select id from sessions where id=? and user_id=?)",
                 roleId, sessionID, userId);
     }
 
@@ -490,11 +476,11 @@ public class StorageSupporter implements RepositoryProvider {
     }
 
     public Collection assignedRoles(String roleId) {
-        return list("select role_id from rbac_ua where user_id=?", roleId);
+        return list("select role_id from ua where user_id=?", roleId);
     }
 
     public Collection assignedUsers(String userId) {
-        return list("select user_id from rbac_ua where role_id=?", userId);
+        return list("select user_id from ua where role_id=?", userId);
     }
 
     public Collection authorizedRoles(String userId) {
@@ -506,7 +492,7 @@ public class StorageSupporter implements RepositoryProvider {
     }
 
     public Collection roleOperationsOnObject(String roleId, String object) {
-        return operations(rolePermissions(roleId), object);
+        return list("select op from pa where role_id=? and obj_id=? and sign=1", roleId, object);
     }
 
     public Collection rolePermissions(String roleId) {
@@ -518,7 +504,7 @@ public class StorageSupporter implements RepositoryProvider {
     }
 
     public Collection userSessions(String userId) {
-        return list("select id from rbac_sessions where user_id=?", userId);
+        return list("select id from sessions where user_id=?", userId);
     }
 
     public Collection defaultUserSessions(String userId) {
@@ -531,11 +517,12 @@ public class StorageSupporter implements RepositoryProvider {
     }
 
     public Collection sessionRoles(String sessionID) {
-        return list("select role_id from rbac_sr where session_id=?", sessionID);
+        return list("select role_id from sr where session_id=?", sessionID);
     }
 
     public Collection userOperationsOnObject(String sessionID, String object) {
-        return operations(sessionPermissions(sessionID), object);
+        return list("select distinct op from pa p join sr r on r.role_id=p.role_id where session_id=? and obj_id=? and sign=1",
+                sessionID, object);
     }
 
     public Collection userPermissions(String userId) {
@@ -543,7 +530,7 @@ public class StorageSupporter implements RepositoryProvider {
     }
 
     public int countusingObject(String objId) {
-        return count("select count(*) from rbac_pa where obj_id=?", objId);
+        return count("select count(*) from pa where obj_id=?", objId);
     }
 
     public Collection findUserAssignThisRole(String roleId) {
@@ -575,17 +562,17 @@ public class StorageSupporter implements RepositoryProvider {
     }
 
     public Collection getRoots() {
-        return list("select id from rbac_roles where id not in (select desc_id from rbac_rh)");
+        return list("select id from roles where id not in (select desc_id from rh)");
     }
 
     /**
-     * Refused (-1) when ssdSets or dsdSets, what the change would break, is not empty.
+     * Refused when ssdSets or dsdSets, what the change would break, is not empty.
      */
     public int addInheritance(String ascendant, String descendant, Collection ssdSets, Collection dsdSets) {
         if (!ssdSets.isEmpty() || !dsdSets.isEmpty()) {
             return -1;
         }
-        return update("insert into rbac_rh (asc_id, desc_id) values (?, ?)", ascendant, descendant);
+        return update("insert into rh values (?, ?)", ascendant, descendant);
     }
 
     public int addAscendant(Role rl, String ascendant, Collection ssdSets) {
@@ -612,15 +599,15 @@ public class StorageSupporter implements RepositoryProvider {
     }
 
     public int deleteInheritance(String ascendant, String descendant) {
-        return update("delete from rbac_rh where asc_id=? and desc_id=?", ascendant, descendant);
+        return update("delete from rh where asc_id=? and desc_id=?", ascendant, descendant);
     }
 
     public int clearPAInformation(String roleID) {
-        return update("delete from rbac_pa where role_id=?", roleID);
+        return update("delete from pa where role_id=?", roleID);
     }
 
     public int clearRoleHierarchy(String roleID) {
-        return update("delete from rbac_rh where asc_id=? or desc_id=?", roleID, roleID);
+        return update("delete from rh where asc_id=? or desc_id=?", roleID, roleID);
     }
 
     public Collection findAvailableRoleOfUser(String userID) {
@@ -628,19 +615,14 @@ public class StorageSupporter implements RepositoryProvider {
     }
 
     public Collection containsInheritance(Collection users) {
-        Collection result = new ArrayList();
-        Iterator itr = users.iterator();
-        while (itr.hasNext()) {
-            String user = (String) itr.next();
-            if (authorizedRoles(user).size() > assignedRoles(user).size()) {
-                result.add(user);
-            }
-        }
+        Collection result = list("select distinct user_id from ua join rh on asc_id=role_id"
+                + " where desc_id not in (select role_id from ua a where a.user_id=ua.user_id)");
+        result.retainAll(users);
         return result;
     }
 
     public int makeCondition(String roleId, String sessionId) {
-        return count("select count(*) from rbac_sr where role_id=? and session_id=?", roleId, sessionId);
+        return count("select count(*) from sr where role_id=? and session_id=?", roleId, sessionId);
     }
 
     public Collection checkSSDViolating() {
@@ -761,7 +743,7 @@ public class StorageSupporter implements RepositoryProvider {
     }
 
     public Collection getMappedUsers() {
-        return users(" where id in (select user_id from rbac_ua)");
+        return users(" where id in (select user_id from ua)");
     }
 
     public UserInfo getUserInfoByName(String userName) {
@@ -777,7 +759,7 @@ public class StorageSupporter implements RepositoryProvider {
     }
 
     public LogSupporter.LogForm getLog(String loggerLogicalIdx) {
-        List result = rows("select idx, command, result, model, log_time, detail from rbac_log where idx=?", Integer.valueOf(loggerLogicalIdx));
+        List result = rows("select idx, command, result, model, log_time, detail from log where idx=?", Integer.valueOf(loggerLogicalIdx));
         if (result.isEmpty()) {
             return null;
         }
@@ -787,40 +769,21 @@ public class StorageSupporter implements RepositoryProvider {
     }
 
     public int saveLog(String command, int ns, int dsdHierarchy, Timestamp timestamp, String detail) {
-        int idx = count("select coalesce(max(idx), 0) + 1 from rbac_log");
-        return update("insert into rbac_log (idx, command, result, model, log_time, detail) values (?, ?, ?, ?, ?, ?)",
+        int idx = count("select coalesce(max(idx), 0) + 1 from log");
+        return update("insert into log values (?, ?, ?, ?, ?, ?)",
                 idx, command, ns, dsdHierarchy, timestamp.getTime(), detail) > 0 ? idx : -1;
     }
 
     public void saveAccessLog(String accessId, long accessTimestamp, AccessLog access) {
-        update("insert into rbac_access (id, user_id, obj_id, op, sign, access_time) values (?, ?, ?, ?, ?, ?)", accessId,
+        update("insert into access values (?, ?, ?, ?, ?, ?)", accessId,
                 access.getUserId(), access.getObjectId(), access.getOperation(), access.getGrant(), accessTimestamp);
-    }
-
-    protected String accessFilter(List params, long start, long until, String userId, String object, String operation, int grant) {
-        StringBuffer sb = new StringBuffer(" from rbac_access where access_time between ? and ?");
-        params.add(start);
-        params.add(until);
-        String[] columns = {"user_id", "obj_id", "op", "sign"};
-        Object[] values = {userId, object, operation, grant < 0 ? null : Integer.valueOf(grant)};
-        for (int i = 0; i < columns.length; i++) {
-            if (values[i] != null) {
-                sb.append(" and ").append(columns[i]).append("=?");
-                params.add(values[i]);
-            }
-        }
-        return sb.toString();
     }
 
     public LimitedCollection getAccessLogs(long start, long until, String userId, String object,
                                            String operation, int grant, int offset, int limit) {
-        List params = new ArrayList();
-        String sql = "select user_id, obj_id, op, sign" + accessFilter(params, start, until, userId, object, operation, grant)
-                + " order by access_time limit ? offset ?";
-        params.add(limit);
-        params.add(offset);
         LimitedCollection result = new LimitedCollection(offset, limit);
-        Iterator itr = rows(sql, params.toArray()).iterator();
+        Iterator itr = rows("select user_id, obj_id, op, sign" + ACCESS + " order by access_time limit ? offset ?",
+                start, until, userId, object, operation, grant < 0 ? null : grant, limit, offset).iterator();
         while (itr.hasNext()) {
             String[] r = (String[]) itr.next();
             result.add(new AccessLog(r[0], r[1], r[2], Integer.parseInt(r[3])));
@@ -830,8 +793,7 @@ public class StorageSupporter implements RepositoryProvider {
 
     public int getAccessLogsSize(long start, long until, String userId, String object,
                                  String operation, int grant) {
-        List params = new ArrayList();
-        return count("select count(*)" + accessFilter(params, start, until, userId, object, operation, grant), params.toArray());
+        return count("select count(*)" + ACCESS, start, until, userId, object, operation, grant < 0 ? null : grant);
     }
 
     public LimitedCollection getAllObjects(int offset, int limit) {

@@ -1,7 +1,6 @@
 package com.renmeno.ansirbac.condition;
 
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 
 /**
@@ -22,16 +21,9 @@ public class Form {
     }
 
     /**
-     * Met when values holds each pair; values compare as text.
+     * Met when values holds each pair.
      */
     public boolean isMet(Map values) {
-        Iterator itr = pairs.entrySet().iterator();
-        while (itr.hasNext()) {
-            Map.Entry pair = (Map.Entry) itr.next();
-            if (values == null || !pair.getValue().equals(String.valueOf(values.get(pair.getKey())))) {
-                return false;
-            }
-        }
-        return true;
+        return values != null && values.entrySet().containsAll(pairs.entrySet());
     }
 }
