@@ -121,8 +121,9 @@ public class RbacServerImpl implements AdminCommand, ReviewFunction, SupportFunc
      */
     public int alterOperation(String object, String oldOperation, String newOperation, int sign) {
         int changed = 0;
-        Iterator itr = storage.getRoleswithObject(object).iterator();
-        while (itr.hasNext() && storage.getOperations().contains(newOperation)) {
+        boolean known = storage.getOperations().contains(newOperation);
+        Iterator itr = (known ? storage.getRoleswithObject(object) : Collections.EMPTY_LIST).iterator();
+        while (itr.hasNext()) {
             String role = (String) itr.next();
             if (storage.revokePermission(role, object, oldOperation) > 0) {
                 changed += storage.grantPermission(role, object, newOperation, sign);
