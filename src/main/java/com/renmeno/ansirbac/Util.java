@@ -3,6 +3,7 @@ package com.renmeno.ansirbac;
 import com.renmeno.ansirbac.util.SunBase64;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -64,7 +65,7 @@ public class Util {
      */
     public static int getInt(InputStream input) throws IOException {
         byte[] buf = new byte[4];
-        input.read(buf, 0, 4);
+        new DataInputStream(input).readFully(buf);
         return toInt(buf, 0);
     }
 
@@ -110,7 +111,7 @@ public class Util {
     public static List toList(Collection source, int size) {
         List list = new ArrayList();
         Iterator itr = source.iterator();
-        for (int count = 0; itr.hasNext() && count <= size; count++) {
+        for (int count = 0; itr.hasNext() && count < size; count++) {
             list.add(itr.next());
         }
         return list;

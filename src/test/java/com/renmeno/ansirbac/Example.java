@@ -12,12 +12,9 @@ public class Example {
     public static void main(String[] args) throws Exception {
         RbacServerImpl rbac = new RbacServerImpl(new StorageSupporter(DriverManager.getConnection("jdbc:h2:mem:")));
         rbac.addUser(new DefaultUserInfo("ann", "Ann", "uid-ann"));
-        rbac.addUser(new DefaultUserInfo("bob", "Bob", "uid-bob"));
         rbac.addRole(new Role("editor"));
         rbac.addRole(new Role("reader"));
-        rbac.addRole(new Role("guest"));
         rbac.assignUser("ann", "editor");
-        rbac.assignUser("bob", "guest");
         rbac.addInheritance("editor", "reader");
         rbac.registOperation("read");
         rbac.registObject(new PathObject("/docs"));

@@ -18,17 +18,19 @@ public class UtilTest {
         assertNull(Util.generateUID(null));
     }
 
-    @Test
-    public void roundTripsInts() {
+    @Test(expected = java.io.EOFException.class)
+    public void roundTripsInts() throws Exception {
         byte[] buf = new byte[4];
         Util.toBytes(0x80FF0102, buf, 0);
         assertEquals(0x80FF0102, Util.toInt(buf, 0));
+        Util.getInt(new java.io.ByteArrayInputStream(buf, 0, 2));
     }
 
     @Test
     public void writesLiterals() {
         assertEquals("('it''s','r1')", Util.roles2DataForm(Arrays.asList(new Object[] {"it's", new Role("r1")})));
         assertNull(Util.roles2DataForm(Collections.EMPTY_LIST));
+        assertEquals(2, Util.toList(Collections.nCopies(3, "a"), 2).size());
     }
 
     @Test
