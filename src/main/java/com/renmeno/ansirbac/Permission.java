@@ -58,11 +58,10 @@ public class Permission implements Serializable {
      * Configure.getDelimiter().
      */
     public String toString() {
-        String divisor = Configure.getDelimiter();
-        String result = new StringBuffer().append(this.object.getData()).append
-                (divisor).append(this.object.getClass().getName()).append
-                (divisor).append(new Operation(this.operation, this.negative).toString()).append(divisor).append(access).toString();
-        return result;
+        String delimiter = Configure.getDelimiter();
+        return new StringBuffer().append(this.object.getData()).append
+                (delimiter).append(this.object.getClass().getName()).append
+                (delimiter).append(new Operation(this.operation, this.negative).toString()).append(delimiter).append(access).toString();
     }
 
     /**

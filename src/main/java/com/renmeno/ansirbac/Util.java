@@ -43,10 +43,9 @@ public class Util {
      * Zero-pads to four digits and caps at 9999: 42 gives "0042" and 12345 gives "9999".
      */
     public static String toString4Len(int i) {
-        int _i = i;
-        if (_i > 9999)
-            _i = 9999;
-        String s = new StringBuffer().append("0000").append(String.valueOf(_i)).toString();
+        if (i > 9999)
+            i = 9999;
+        String s = new StringBuffer().append("0000").append(String.valueOf(i)).toString();
         return s.substring(s.length()-4);
     }
     
@@ -56,8 +55,8 @@ public class Util {
      */
     public static int toInt(byte[] buf, int off) {
         return ( 
-            (((int)buf[off])&0xff)<<24 | (((int)buf[off+1])&0xff)<<16 | (((int)buf[off+2])&0xff)<<8
-                    | (((int)buf[off+3])&0xFF));
+            (buf[off]&0xff)<<24 | (buf[off+1]&0xff)<<16 | (buf[off+2]&0xff)<<8
+                    | (buf[off+3]&0xFF));
     }
 
     /**
@@ -165,9 +164,9 @@ public class Util {
             return null;
         }
         StringBuffer sb = new StringBuffer();
-        sb.append(new StringBuffer().append("(").append(str[0]).toString());
+        sb.append("(").append(str[0]);
         for (int i = 1; i < str.length; i++) {
-            sb.append(new StringBuffer().append(",").append(str[i]).toString());
+            sb.append(",").append(str[i]);
         }
         sb.append(")");
         return sb.toString();
@@ -211,13 +210,11 @@ public class Util {
         String roleset = null;
         if (roles != null && roles.length > 0) {
             StringBuffer sb = new StringBuffer();
-            String role = roles[0];
             sb.append('(');
-            appendLiteral(sb, role);
+            appendLiteral(sb, roles[0]);
             for (int i = 1; i < roles.length; i++) {
-                role = roles[i];
                 sb.append(',');
-                appendLiteral(sb, role);
+                appendLiteral(sb, roles[i]);
             }
             sb.append(")");
             roleset = sb.toString();  
