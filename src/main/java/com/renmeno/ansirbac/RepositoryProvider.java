@@ -21,7 +21,7 @@ public interface RepositoryProvider {
      */
     int addRole(Role r);
     
-    int alterRole(String roleId, String varName);
+    int alterRole(String roleId, String newName);
     int addUser(UserInfo ui);
     
     String findRoleID(String roleName);
@@ -33,7 +33,7 @@ public interface RepositoryProvider {
     int assignUser(String roleId, String userId);
     
     
-    Collection considerHierarchyToAssign(String newAssignId, String roleId);
+    Collection considerHierarchyToAssign(String userId, String roleId);
 
     int deassignUser(String roleId, String userId);
     
@@ -87,7 +87,7 @@ public interface RepositoryProvider {
     
     Collection getParentObject(String childId);
     
-    int alterObject(String parentId, ObjectModel om);
+    int alterObject(String objectId, ObjectModel om);
     
     int deleteObject(String objectId);
     
@@ -101,12 +101,12 @@ public interface RepositoryProvider {
     
     ObjectModel getObject(String objectId);
     
-    Collection getObjects(Session sessionId);
+    Collection getObjects(Session session);
     
     Collection getRoleswithObject(String obj);
     
     // for CoreRBAC
-    int createSession(String roleId, String sessionID, Collection activeRoles);
+    int createSession(String userId, String sessionID, Collection activeRoles);
     
     int deleteSession(String sessionId);
     
@@ -114,12 +114,12 @@ public interface RepositoryProvider {
     
     int dropActiveRole(String roleId, String sessionID, String userId);
     
-    Collection searchUser(String section, String userId);
+    Collection searchUser(String section, String value);
 
     //AdminReview
-    Collection assignedRoles(String roleId);
+    Collection assignedRoles(String userId);
     
-    Collection assignedUsers(String userId);
+    Collection assignedUsers(String roleId);
     
     Collection authorizedRoles(String userId);
     
@@ -164,9 +164,9 @@ public interface RepositoryProvider {
      */
     int addInheritance(String ascendant, String descendant, Collection ssdSets, Collection dsdSets);
     
-    int addAscendant(Role rl, String ascendant, Collection ssdSets);
+    int addAscendant(Role rl, String descendant, Collection ssdSets);
     
-    int addDescendant(String descendant, Role rl, Collection dsdSets);
+    int addDescendant(String ascendant, Role rl, Collection dsdSets);
     
     Collection checkSessionToDeleteInheritance(String ascendant, String descendant);
     
@@ -202,7 +202,7 @@ public interface RepositoryProvider {
     
     Collection getUserViolatingThisSSDSet(Collection roleSet);
     
-    int createSSDSet(String newSSDSetName, Collection roleId);
+    int createSSDSet(String newSSDSetName, Collection roleIdSet);
     
     int alterSSDSet(String ssdSetID, String newSSDSetName);
     
@@ -227,7 +227,7 @@ public interface RepositoryProvider {
     
     Collection findDSDSetHavingThisRole(String role);
     
-    int createDSDSet(String newDSDSetName, Collection roleId);
+    int createDSDSet(String newDSDSetName, Collection roleIdSet);
     
     int alterDSDSet(String dsdID, String newName);
     
@@ -261,7 +261,7 @@ public interface RepositoryProvider {
     //for LogFunction
     LogSupporter.LogForm getLog(String loggerLogicalIdx);
     
-    int saveLog(String command, int ns, int dsdHierarchy, Timestamp timestamp, String detail);
+    int saveLog(String command, int result, int model, Timestamp timestamp, String detail);
     
     void saveAccessLog(String accessId, long accessTimestamp, AccessLog access);
 

@@ -280,8 +280,8 @@ public class StorageSupporter implements RepositoryProvider {
         return update("insert into roles values (?, ?, ?)", r.getRoleId(), r.getRoleName(), r.getAttribute());
     }
 
-    public int alterRole(String roleId, String varName) {
-        return update("update roles set name=? where id=?", varName, roleId);
+    public int alterRole(String roleId, String newName) {
+        return update("update roles set name=? where id=?", newName, roleId);
     }
 
     public int addUser(UserInfo ui) {
@@ -296,11 +296,8 @@ public class StorageSupporter implements RepositoryProvider {
         return update("insert into ua values (?, ?)", roleId, userId);
     }
 
-    /**
-     * Takes (userId, roleId).
-     */
-    public Collection considerHierarchyToAssign(String newAssignId, String roleId) {
-        Collection roles = assignedRoles(newAssignId);
+    public Collection considerHierarchyToAssign(String userId, String roleId) {
+        Collection roles = assignedRoles(userId);
         roles.add(roleId);
         return closure(roles, CHILDREN);
     }
@@ -405,8 +402,8 @@ public class StorageSupporter implements RepositoryProvider {
         return related(getObject(childId), true);
     }
 
-    public int alterObject(String parentId, ObjectModel om) {
-        return update("update objects set id=?, classname=?, enc=? where id=?", om.getID(), om.getClass().getName(), om.encode(log), parentId);
+    public int alterObject(String objectId, ObjectModel om) {
+        return update("update objects set id=?, classname=?, enc=? where id=?", om.getID(), om.getClass().getName(), om.encode(log), objectId);
     }
 
     public int deleteObject(String objectId) {
@@ -434,23 +431,20 @@ public class StorageSupporter implements RepositoryProvider {
         return itr.hasNext() ? (ObjectModel) itr.next() : null;
     }
 
-    public Collection getObjects(Session sessionId) {
+    public Collection getObjects(Session session) {
         return objects(new ArrayList(), OBJECTS + " where id in (select obj_id from pa p join sr r on r.role_id=p.role_id"
-                + " where session_id=? and sign=1)", sessionId.getSessionId());
+                + " where session_id=? and sign=1)", session.getSessionId());
     }
 
     public Collection getRoleswithObject(String obj) {
         return list("select distinct role_id from pa where obj_id=?", obj);
     }
 
-    /**
-     * Takes (userId, sessionID, activeRoles).
-     */
-    public int createSession(String roleId, String sessionID, Collection activeRoles) {
-        int n = update("insert into sessions values (?, ?)", sessionID, roleId);
+    public int createSession(String userId, String sessionID, Collection activeRoles) {
+        int n = update("insert into sessions values (?, ?)", sessionID, userId);
         Iterator itr = activeRoles.iterator();
         while (n > 0 && itr.hasNext()) {
-            n = addActiveRole(String.valueOf(itr.next()), sessionID, roleId);
+            n = addActiveRole(String.valueOf(itr.next()), sessionID, userId);
         }
         return n;
     }
@@ -470,17 +464,17 @@ public class StorageSupporter implements RepositoryProvider {
                 roleId, sessionID, userId);
     }
 
-    public Collection searchUser(String section, String userId) {
+    public Collection searchUser(String section, String value) {
         String column = "id".equals(section) ? "id" : "name".equals(section) ? "name" : "uid".equals(section) ? "user_uid" : null;
-        return column == null ? new ArrayList() : users(" where " + column + " like ?", "%" + userId + "%");
+        return column == null ? new ArrayList() : users(" where " + column + " like ?", "%" + value + "%");
     }
 
-    public Collection assignedRoles(String roleId) {
-        return list("select role_id from ua where user_id=?", roleId);
+    public Collection assignedRoles(String userId) {
+        return list("select role_id from ua where user_id=?", userId);
     }
 
-    public Collection assignedUsers(String userId) {
-        return list("select user_id from ua where role_id=?", userId);
+    public Collection assignedUsers(String roleId) {
+        return list("select user_id from ua where role_id=?", roleId);
     }
 
     public Collection authorizedRoles(String userId) {
@@ -575,12 +569,12 @@ public class StorageSupporter implements RepositoryProvider {
         return update("insert into rh values (?, ?)", ascendant, descendant);
     }
 
-    public int addAscendant(Role rl, String ascendant, Collection ssdSets) {
-        return addLinked(rl, rl.getRoleId(), ascendant, ssdSets, Collections.EMPTY_LIST);
+    public int addAscendant(Role rl, String descendant, Collection ssdSets) {
+        return addLinked(rl, rl.getRoleId(), descendant, ssdSets, Collections.EMPTY_LIST);
     }
 
-    public int addDescendant(String descendant, Role rl, Collection dsdSets) {
-        return addLinked(rl, descendant, rl.getRoleId(), Collections.EMPTY_LIST, dsdSets);
+    public int addDescendant(String ascendant, Role rl, Collection dsdSets) {
+        return addLinked(rl, ascendant, rl.getRoleId(), Collections.EMPTY_LIST, dsdSets);
     }
 
     protected int addLinked(Role rl, String ascendant, String descendant, Collection ssdSets, Collection dsdSets) {
@@ -658,8 +652,8 @@ public class StorageSupporter implements RepositoryProvider {
         return holding(SSD, roleSet, 2);
     }
 
-    public int createSSDSet(String newSSDSetName, Collection roleId) {
-        return createSet(SSD, newSSDSetName, roleId);
+    public int createSSDSet(String newSSDSetName, Collection roleIdSet) {
+        return createSet(SSD, newSSDSetName, roleIdSet);
     }
 
     public int alterSSDSet(String ssdSetID, String newSSDSetName) {
@@ -706,8 +700,8 @@ public class StorageSupporter implements RepositoryProvider {
         return setsHaving(DSD, role);
     }
 
-    public int createDSDSet(String newDSDSetName, Collection roleId) {
-        return createSet(DSD, newDSDSetName, roleId);
+    public int createDSDSet(String newDSDSetName, Collection roleIdSet) {
+        return createSet(DSD, newDSDSetName, roleIdSet);
     }
 
     public int alterDSDSet(String dsdID, String newName) {
@@ -768,10 +762,10 @@ public class StorageSupporter implements RepositoryProvider {
                 new Timestamp(Long.parseLong(r[4])), r[5]);
     }
 
-    public int saveLog(String command, int ns, int dsdHierarchy, Timestamp timestamp, String detail) {
+    public int saveLog(String command, int result, int model, Timestamp timestamp, String detail) {
         int idx = count("select coalesce(max(idx), 0) + 1 from log");
         return update("insert into log values (?, ?, ?, ?, ?, ?)",
-                idx, command, ns, dsdHierarchy, timestamp.getTime(), detail) > 0 ? idx : -1;
+                idx, command, result, model, timestamp.getTime(), detail) > 0 ? idx : -1;
     }
 
     public void saveAccessLog(String accessId, long accessTimestamp, AccessLog access) {
