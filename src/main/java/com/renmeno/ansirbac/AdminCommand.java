@@ -32,7 +32,7 @@ public interface AdminCommand {
     int grantPermission(String object, String operation, String roleId, int
             sign);
 
-    int grantPermission(String object, String opertaion, String roleId);
+    int grantPermission(String object, String operation, String roleId);
 
     /**
      * Argument order is (object, operation, roleId), unlike
@@ -52,7 +52,7 @@ public interface AdminCommand {
 
     int registObject(ObjectModel object);
     
-    int registOperation(String opertaion);
+    int registOperation(String operation);
     
     int deleteOperation(String operation);
 
@@ -67,13 +67,13 @@ public interface AdminCommand {
     int clearAllObject();
 
     // for Hierarchical
-    int addInheritance(String entity1, String entity2);
+    int addInheritance(String ascendant, String descendant);
 
-    int deleteInheritance(String entity1, String entity2);
+    int deleteInheritance(String ascendant, String descendant);
 
-    int addAscendant(Role entity1, String entity2);
+    int addAscendant(Role ascendant, String descendant);
 
-    int addDescendant(String entity1, Role entity2);
+    int addDescendant(String ascendant, Role descendant);
 
     // Static Separation of Duties
     int createSsdSet(String name, Collection roleIdSet);
@@ -89,13 +89,13 @@ public interface AdminCommand {
     // Dynamic Separation of Duties
     int createDsdSet(String name, Collection roleIdSet);
 
-    int alterDSDSet(String ssdSetId, String newName);
+    int alterDSDSet(String dsdSetId, String newName);
     
-    int addDsdRoleMember(String ssdSetId, String memberRoleId);
+    int addDsdRoleMember(String dsdSetId, String memberRoleId);
 
-    int deleteDsdRoleMember(String ssdSetId, String memberRoleId);
+    int deleteDsdRoleMember(String dsdSetId, String memberRoleId);
 
-    int deleteDsdSet(String ssdSetId);
+    int deleteDsdSet(String dsdSetId);
 
     //LogFunctions
     LogWrapper getLogger();

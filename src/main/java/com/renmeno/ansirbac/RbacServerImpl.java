@@ -100,8 +100,8 @@ public class RbacServerImpl implements AdminCommand, ReviewFunction, SupportFunc
         return core("grantPermission", storage.grantPermission(roleId, object, operation, sign), roleId, object, operation);
     }
 
-    public int grantPermission(String object, String opertaion, String roleId) {
-        return grantPermission(object, opertaion, roleId, POSITIVE);
+    public int grantPermission(String object, String operation, String roleId) {
+        return grantPermission(object, operation, roleId, POSITIVE);
     }
 
     public int revokePermission(String object, String operation, String roleId) {
@@ -136,8 +136,8 @@ public class RbacServerImpl implements AdminCommand, ReviewFunction, SupportFunc
         return core("registObject", storage.registObject(object), object.getID());
     }
 
-    public int registOperation(String opertaion) {
-        return core("registOperation", storage.registOperation(opertaion), opertaion);
+    public int registOperation(String operation) {
+        return core("registOperation", storage.registOperation(operation), operation);
     }
 
     public int deleteOperation(String operation) {
@@ -170,26 +170,26 @@ public class RbacServerImpl implements AdminCommand, ReviewFunction, SupportFunc
         return core("clearAllObject", storage.deleteObjects());
     }
 
-    public int addInheritance(String entity1, String entity2) {
-        int changed = storage.isMakingCycle(entity1, entity2) ? -1 : storage.addInheritance(entity1, entity2,
-                storage.checkSSDViolatingByRoleInheritance(entity2, entity1), Collections.EMPTY_LIST);
-        return log("addInheritance", Hierarchy, changed, entity1, entity2);
+    public int addInheritance(String ascendant, String descendant) {
+        int changed = storage.isMakingCycle(ascendant, descendant) ? -1 : storage.addInheritance(ascendant, descendant,
+                storage.checkSSDViolatingByRoleInheritance(descendant, ascendant), Collections.EMPTY_LIST);
+        return log("addInheritance", Hierarchy, changed, ascendant, descendant);
     }
 
-    public int deleteInheritance(String entity1, String entity2) {
-        int changed = storage.deleteInheritance(entity1, entity2);
+    public int deleteInheritance(String ascendant, String descendant) {
+        int changed = storage.deleteInheritance(ascendant, descendant);
         dropUnauthorized();
-        return log("deleteInheritance", Hierarchy, changed, entity1, entity2);
+        return log("deleteInheritance", Hierarchy, changed, ascendant, descendant);
     }
 
-    public int addAscendant(Role entity1, String entity2) {
-        int changed = storage.addAscendant(entity1, entity2, Collections.EMPTY_LIST);
-        return log("addAscendant", Hierarchy, changed, entity1.getRoleId(), entity2);
+    public int addAscendant(Role ascendant, String descendant) {
+        int changed = storage.addAscendant(ascendant, descendant, Collections.EMPTY_LIST);
+        return log("addAscendant", Hierarchy, changed, ascendant.getRoleId(), descendant);
     }
 
-    public int addDescendant(String entity1, Role entity2) {
-        int changed = storage.addDescendant(entity1, entity2, Collections.EMPTY_LIST);
-        return log("addDescendant", Hierarchy, changed, entity1, entity2.getRoleId());
+    public int addDescendant(String ascendant, Role descendant) {
+        int changed = storage.addDescendant(ascendant, descendant, Collections.EMPTY_LIST);
+        return log("addDescendant", Hierarchy, changed, ascendant, descendant.getRoleId());
     }
 
     public int createSsdSet(String name, Collection roleIdSet) {
@@ -221,23 +221,23 @@ public class RbacServerImpl implements AdminCommand, ReviewFunction, SupportFunc
         return log("createDsdSet", DSDCore, changed, name);
     }
 
-    public int alterDSDSet(String ssdSetId, String newName) {
-        return log("alterDSDSet", DSDCore, storage.alterDSDSet(ssdSetId, newName), ssdSetId);
+    public int alterDSDSet(String dsdSetId, String newName) {
+        return log("alterDSDSet", DSDCore, storage.alterDSDSet(dsdSetId, newName), dsdSetId);
     }
 
-    public int addDsdRoleMember(String ssdSetId, String memberRoleId) {
-        Collection roles = storage.getRoleMembersOfDSDSet(ssdSetId);
+    public int addDsdRoleMember(String dsdSetId, String memberRoleId) {
+        Collection roles = storage.getRoleMembersOfDSDSet(dsdSetId);
         roles.add(memberRoleId);
-        int changed = storage.findSessionViolatingThisDSDSet(roles).isEmpty() ? storage.addDSDRoleMember(ssdSetId, memberRoleId) : -1;
-        return log("addDsdRoleMember", DSDCore, changed, ssdSetId, memberRoleId);
+        int changed = storage.findSessionViolatingThisDSDSet(roles).isEmpty() ? storage.addDSDRoleMember(dsdSetId, memberRoleId) : -1;
+        return log("addDsdRoleMember", DSDCore, changed, dsdSetId, memberRoleId);
     }
 
-    public int deleteDsdRoleMember(String ssdSetId, String memberRoleId) {
-        return log("deleteDsdRoleMember", DSDCore, storage.deleteDSDRoleMember(ssdSetId, memberRoleId), ssdSetId, memberRoleId);
+    public int deleteDsdRoleMember(String dsdSetId, String memberRoleId) {
+        return log("deleteDsdRoleMember", DSDCore, storage.deleteDSDRoleMember(dsdSetId, memberRoleId), dsdSetId, memberRoleId);
     }
 
-    public int deleteDsdSet(String ssdSetId) {
-        return log("deleteDsdSet", DSDCore, storage.deleteDSDSet(ssdSetId), ssdSetId);
+    public int deleteDsdSet(String dsdSetId) {
+        return log("deleteDsdSet", DSDCore, storage.deleteDSDSet(dsdSetId), dsdSetId);
     }
 
     public LogWrapper getLogger() {
@@ -296,12 +296,12 @@ public class RbacServerImpl implements AdminCommand, ReviewFunction, SupportFunc
         return storage.getDSDSets();
     }
 
-    public Collection dsdRoleSetRoles(String ssdSet) {
-        return storage.getRoleMembersOfDSDSet(ssdSet);
+    public Collection dsdRoleSetRoles(String dsdSet) {
+        return storage.getRoleMembersOfDSDSet(dsdSet);
     }
 
-    public int dsdRoleSetCardinality(String ssdSet) {
-        return dsdRoleSetRoles(ssdSet).size();
+    public int dsdRoleSetCardinality(String dsdSet) {
+        return dsdRoleSetRoles(dsdSet).size();
     }
 
     public Collection getSubjects() {
@@ -346,13 +346,13 @@ public class RbacServerImpl implements AdminCommand, ReviewFunction, SupportFunc
     }
 
     public LimitedCollection getAccessLogs(long start, long until, String userId,
-                                           String object, String operation, int ns, int offset, int limit) {
-        return storage.getAccessLogs(start, until, userId, object, operation, ns, offset, limit);
+                                           String object, String operation, int grant, int offset, int limit) {
+        return storage.getAccessLogs(start, until, userId, object, operation, grant, offset, limit);
     }
 
     public int getAccessLogsSize(long start, long until, String userId,
-                                 String object, String operation, int ns) {
-        return storage.getAccessLogsSize(start, until, userId, object, operation, ns);
+                                 String object, String operation, int grant) {
+        return storage.getAccessLogsSize(start, until, userId, object, operation, grant);
     }
 
     public int createSession(String userId, String sessionId, Collection activeRoleSet) {
@@ -387,8 +387,8 @@ public class RbacServerImpl implements AdminCommand, ReviewFunction, SupportFunc
         return result(storage.dropActiveRole(roleId, sessionId, userId));
     }
 
-    public boolean checkAccess(Session session, ObjectModel object, String operatoin) {
-        return checkAcces(session.getSessionId(), System.currentTimeMillis(), new HashMap(), object, operatoin);
+    public boolean checkAccess(Session session, ObjectModel object, String operation) {
+        return checkAcces(session.getSessionId(), System.currentTimeMillis(), new HashMap(), object, operation);
     }
 
     /**

@@ -33,9 +33,9 @@ public interface ReviewFunction {
 
     Collection dsdRoleSets();
 
-    Collection dsdRoleSetRoles(String ssdSet);
+    Collection dsdRoleSetRoles(String dsdSet);
 
-    int dsdRoleSetCardinality(String ssdSet);
+    int dsdRoleSetCardinality(String dsdSet);
 
     Collection getSubjects();
 
@@ -60,14 +60,14 @@ public interface ReviewFunction {
     Collection searchUser(String key, String value);
 
     /**
-     * Same filters as RepositoryProvider.getAccessLogs, with ns in the grant position.
+     * Same filters as RepositoryProvider.getAccessLogs.
      */
     LimitedCollection getAccessLogs(long start, long until, String userId,
-                                    String object, String operation, int ns, int offset, int limit);
+                                    String object, String operation, int grant, int offset, int limit);
 
     /**
      * Takes the getAccessLogs filters without offset and limit.
      */
     int getAccessLogsSize(long start, long until, String userId,
-                          String object, String operation, int ns); 
+                          String object, String operation, int grant); 
 }

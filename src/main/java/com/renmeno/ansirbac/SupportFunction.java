@@ -23,7 +23,7 @@ public interface SupportFunction {
     
     int dropActiveRole(String userId, String sessionId, String roleId);
     
-    boolean checkAccess(Session session, ObjectModel object, String operatoin);
+    boolean checkAccess(Session session, ObjectModel object, String operation);
 
     /**
      * Variant keyed by session id, with the access time and a map of check values. The Collection
