@@ -190,10 +190,10 @@ public class StorageSupporter implements RepositoryProvider {
         Collection result = new HashSet();
         Iterator itr = roles.iterator();
         while (itr.hasNext()) {
-            Iterator grants = rows("select obj_id, op, sign from pa where role_id=?", itr.next()).iterator();
+            Iterator grants = rows("select classname, enc, op, sign from pa join objects on id=obj_id where role_id=?", itr.next()).iterator();
             while (grants.hasNext()) {
                 String[] g = (String[]) grants.next();
-                result.add(new Permission(getObject(g[0]), g[1], Integer.parseInt(g[2]) == RbacConstants.NEGATIVE));
+                result.add(new Permission(build(g), g[2], Integer.parseInt(g[3]) == RbacConstants.NEGATIVE));
             }
         }
         return result;
